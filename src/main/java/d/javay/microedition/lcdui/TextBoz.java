@@ -230,8 +230,11 @@ public class TextBoz extends Form implements ItemCommandListener
 		return textfield.getString();
 	}
 
+	/**
+	 * null empties the field, as MIDP has it; MicroEmulator's TextField would throw on it.
+	 */
 	public void setString(String str) {
-		textfield.setString(str);
+		textfield.setString(str == null ? "" : str);
 	}
 
 	public int getCaretPosition() {
