@@ -25,6 +25,7 @@ import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -45,10 +46,23 @@ public final class Emulator {
 		System.setProperty("user.home", home.getPath());
 		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
 				"--impl", "org.microemu.cldc.file.FileSystem", midletClass });
+		return started(midletClass, null);
+	}
+
+	/** Ends the MIDlet and starts it again in the same host, whose record stores stay. */
+	public Emulator restart() throws Exception {
+		midlet.notifyDestroyed();
+		Method instance = Common.class.getDeclaredMethod("getInstance");
+		instance.setAccessible(true);
+		((Common) instance.invoke(null)).initMIDlet(true);
+		return started(midlet.getClass().getName(), midlet);
+	}
+
+	private static Emulator started(String midletClass, MIDlet old) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			MIDlet m = MIDletBridge.getCurrentMIDlet();
-			if (m != null && m.getClass().getName().equals(midletClass)
+			if (m != null && m != old && m.getClass().getName().equals(midletClass)
 					&& Display.getDisplay(m).getCurrent() != null) {
 				Emulator emulator = new Emulator(m);
 				emulator.settle();
@@ -263,9 +277,16 @@ public final class Emulator {
 		} else if (d instanceof Alert) {
 			s.append(((Alert) d).getString()).append('\n');
 		} else if (d instanceof Canvas) {
+			// texts drawn at the same height make one line
+			int y = Integer.MIN_VALUE;
 			for (Screen.Text t : paint().texts) {
-				s.append(t.text).append('\n');
+				if (t.y != y && y != Integer.MIN_VALUE) {
+					s.append('\n');
+				}
+				s.append(t.text);
+				y = t.y;
 			}
+			s.append('\n');
 		}
 		return s.toString();
 	}
