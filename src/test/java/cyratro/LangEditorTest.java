@@ -9,8 +9,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.microedition.lcdui.List;
 
@@ -172,9 +172,7 @@ public class LangEditorTest {
 
 	@Test
 	public void editsTheTextConstantsOfAClassFile() throws Exception {
-		InputStream in = getClass().getResourceAsStream("/app/hexeditor/AboutCanvas.class");
-		byte[] original = new byte[in.available()];
-		new DataInputStreamReader(in).readFully(original);
+		byte[] original = Files.readAllBytes(Paths.get(getClass().getResource("/app/hexeditor/AboutCanvas.class").toURI()));
 		File file = write("AboutCanvas.class", original);
 		reopenFolder();
 		assertSame(Main.classIcon, ((List) emu.screen()).getImage(1));
@@ -194,12 +192,6 @@ public class LangEditorTest {
 		assertEquals("app.hexeditor.AboutCanvas", loaded.getName());
 		assertTrue(new String(saved, "ISO-8859-1").contains("/icon.png"));
 		assertFalse(new String(saved, "ISO-8859-1").contains("/s.png"));
-	}
-
-	private static final class DataInputStreamReader extends java.io.DataInputStream {
-		DataInputStreamReader(InputStream in) {
-			super(in);
-		}
 	}
 
 	@Test
