@@ -33,9 +33,9 @@ public class EditorCanvas extends Canvas implements CommandListener {
 	private int messageColor;
 	private TextBox openBox;
 
+	/** startMode sets the font and page up, once the saved settings are read. */
 	public EditorCanvas(dzanis midlet) {
 		this.midlet = midlet;
-		applyFont(-1, fontStyle, fontSize);
 	}
 
 	/** "0A" for 10. */
