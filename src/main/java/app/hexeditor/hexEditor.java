@@ -6,6 +6,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
+import lib.Alert;
+import lib.AlertType;
 import lib.Display;
 import lib.Form;
 import lib.MIDlet;
@@ -224,6 +226,11 @@ public class hexEditor extends MIDlet
 		
 	}
 	
+	// Shown over the form whose field holds no hex value from 0 to 7FFFFFFF.
+	private void showError(Form form) {
+		display.setCurrent(new Alert("Error", "Enter a hex value from 0 to 7FFFFFFF", null, AlertType.ERROR), form);
+	}
+	
 	/**
 	 * Dispatch is by object identity against the fields set in the constructor. Canvas commands
 	 * and form commands share this single handler.
@@ -279,8 +286,13 @@ public class hexEditor extends MIDlet
 		} else if (command == executeUi132) {
 			// The input is made relative to 0x2D2 and then shifted by each readout's constant. For
 			// example, "2D2" gives 0 and C shows 2CDC, while "300" gives 0x2E and C shows 2D0A.
-			// Hex above 7FFFFFFF overflows int and throws.
-			valueUi132 = Integer.parseInt(input132.getString(),16) - 0x2D2;
+			// Empty text, text that is not hex, or hex above 7FFFFFFF shows an error over the form.
+			try {
+				valueUi132 = Integer.parseInt(input132.getString(),16) - 0x2D2;
+			} catch (NumberFormatException error) {
+				showError(form132);
+				return;
+			}
 				// A sum below zero prints as eight-digit two's complement, so -1 shows as
 				// FFFFFFFF. Every result ends with a newline.
 				readout132C.setText(Integer.toHexString(valueUi132 +0x2cdc).toUpperCase() + "\n");
@@ -351,7 +363,12 @@ public class hexEditor extends MIDlet
 		} else if (command == executeUi150) {
 			// Same scheme as UI132 with base 0x316C. "316C" gives 0 and A shows 59C0; "3170" gives
 			// 4 and A shows 59C4.
-			valueUi150 = Integer.parseInt(input150.getString(),16) - 0x316C;
+			try {
+				valueUi150 = Integer.parseInt(input150.getString(),16) - 0x316C;
+			} catch (NumberFormatException error) {
+				showError(form150);
+				return;
+			}
 				readout150A.setText(Integer.toHexString(valueUi150 +0x59c0).toUpperCase() + "\n");
 				readout150B.setText(Integer.toHexString(valueUi150 +0x59dc).toUpperCase() + "\n");
 				readout150C.setText(Integer.toHexString(valueUi150 +0x5aa3).toUpperCase() + "\n");
@@ -423,7 +440,12 @@ public class hexEditor extends MIDlet
 		} else if (command == executeOm44) {
 			// Same scheme with base 0x423. "423" gives 0 and A shows 316E; "424" gives 1 and A
 			// shows 316F.
-			valueOm44 = Integer.parseInt(inputOm44.getString(),16) - 0x423;
+			try {
+				valueOm44 = Integer.parseInt(inputOm44.getString(),16) - 0x423;
+			} catch (NumberFormatException error) {
+				showError(formOm44);
+				return;
+			}
 				readoutOm44A.setText(Integer.toHexString(valueOm44 +0x316e).toUpperCase() + "\n");
 				readoutOm44B.setText(Integer.toHexString(valueOm44 +0x318a).toUpperCase() + "\n");
 				readoutOm44C.setText(Integer.toHexString(valueOm44 +0x3251).toUpperCase() + "\n");

@@ -57,6 +57,21 @@ public class HexEditorTest {
 	}
 
 	@Test
+	public void executeOnNoHexValueShowsAnErrorOverTheForm() throws Exception {
+		String[][] tries = { { "OM HUI 132", "UI132 Execute", "" }, { "OM HUI 150", "UI150 Execute", "G1" },
+				{ "OpMin4.4", "OpMin4.4 Execute", "80000000" } };
+		for (String[] t : tries) {
+			emu.command(t[0]);
+			emu.type("PNG Hex Value", t[2]);
+			emu.command(t[1]);
+			assertEquals("Error\nEnter a hex value from 0 to 7FFFFFFF\n", emu.text());
+			emu.command("OK");
+			assertEquals("PNG Hex Value" + t[2], emu.text().split("\n")[1]);
+			emu.command("Back");
+		}
+	}
+
+	@Test
 	public void backReturnsToTheCanvasAndAFormOpenedAgainIsNotDoubled() throws Exception {
 		emu.command("OpMin4.4");
 		int items = emu.text().split("\n").length;
