@@ -172,6 +172,25 @@ public class ByteEditorTest {
 	}
 
 	@Test
+	public void emptyNumbersAndALoneLeadByteInASearchKeepTheEditorRunning() throws Exception {
+		open("doc.bin", "abcd".getBytes());
+		arrow(Canvas.RIGHT);
+		menu(Canvas.KEY_NUM7, "");
+		menu(Canvas.KEY_NUM5, "");
+		menu(Canvas.KEY_NUM6, "");
+		assertEquals("abcd\n\n2/4 62\n", emu.text());
+		emu.key(Canvas.KEY_NUM8);
+		emu.type("Codigo:", "D0");
+		emu.command("Codificar texto");
+		assertTrue(emu.text().endsWith("Codigo:D0\nCodigo numerico:208 \n"));
+		emu.type("Texto:", "");
+		emu.type("Codigo:", "");
+		emu.type("Codigo numerico:", "65 209");
+		emu.command("Codificar texto");
+		assertTrue(emu.text().endsWith("Codigo:41D1\nCodigo numerico:65 209 \n"));
+	}
+
+	@Test
 	public void searchesByTextHexAndNumbers() throws Exception {
 		open("doc.bin", "xlo lo lo".getBytes());
 		emu.key(Canvas.KEY_NUM8);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Canvas;
@@ -85,13 +87,18 @@ public class TranslationTest {
 		assertTrue(emu.text().contains("Google Translate\n"));
 	}
 
-	@Test
-	public void dzanisTranslatesEnglishToRussianAndBack() throws Exception {
-		Files.write(new File(root(), "doc.bin").toPath(), "x".getBytes());
+	private Emulator dzanisWithTranslations() throws Exception {
 		Emulator emu = Emulator.start("c.dzanis.dzanis", home.getRoot());
 		emu.key(Canvas.KEY_STAR);
 		emu.choose("Extras", "Reubicación", true);
 		emu.command("Ok");
+		return emu;
+	}
+
+	@Test
+	public void dzanisTranslatesEnglishToRussianAndBack() throws Exception {
+		Files.write(new File(root(), "doc.bin").toPath(), "x".getBytes());
+		Emulator emu = dzanisWithTranslations();
 		emu.key(Canvas.KEY_NUM0);
 		emu.type("file:///c/doc.bin");
 		emu.command("Ok");
@@ -101,5 +108,27 @@ public class TranslationTest {
 		assertEquals("Inserte Texto\nпривет мир\n", emu.text());
 		emu.command("Rus->Eng");
 		assertEquals("Inserte Texto\nhello world\n", emu.text());
+	}
+
+	@Test
+	public void dzanisReportsAnEmptyReplyAsAnError() throws Exception {
+		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		empty.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		empty.start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
+		try {
+			Emulator emu = dzanisWithTranslations();
+			emu.key(Canvas.KEY_NUM4);
+			emu.type("hello");
+			emu.command("Eng->Rus");
+			assertEquals("Inserte Texto\nError!\n", emu.text());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			empty.stop(0);
+		}
 	}
 }

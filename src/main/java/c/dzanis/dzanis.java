@@ -441,9 +441,13 @@ public class dzanis extends MIDlet implements CommandListener {
                 if (this.menuList.getString(
                     this.menuList.getSelectedIndex()) == "No de caracter") {
                     // The position is shown 1-based and stored 0-based, clamped to the range 0 to
-                    // data.length - 1.
-                    int caretPositionofTextbox = Integer
-                        .parseInt(this.inputBox.getString());
+                    // data.length - 1. An empty or unreadable position keeps the cursor where it is.
+                    int caretPositionofTextbox = this.textCanvas.cursor + 1;
+                    try {
+                        caretPositionofTextbox = Integer
+                            .parseInt(this.inputBox.getString());
+                    } catch (NumberFormatException formatError) {
+                    }
                     --caretPositionofTextbox;
                     if (caretPositionofTextbox < 0) {
                         caretPositionofTextbox = 0;
@@ -504,11 +508,18 @@ public class dzanis extends MIDlet implements CommandListener {
                 } else if (this.menuList
                     .getString(this.menuList.getSelectedIndex()) ==
                     "Añadir Kbyte") {
-                    this.dobavitj(this.textCanvas.cursor,
-                        Integer.parseInt(this.inputBox.getString()));
+                    // Empty or unreadable input adds or removes nothing.
+                    try {
+                        this.dobavitj(this.textCanvas.cursor,
+                            Integer.parseInt(this.inputBox.getString()));
+                    } catch (NumberFormatException formatError) {
+                    }
                 } else {
-                    this.udalitj(this.textCanvas.cursor,
-                        Integer.parseInt(this.inputBox.getString()));
+                    try {
+                        this.udalitj(this.textCanvas.cursor,
+                            Integer.parseInt(this.inputBox.getString()));
+                    } catch (NumberFormatException formatError) {
+                    }
                 }
             }
 
@@ -661,7 +672,11 @@ public class dzanis extends MIDlet implements CommandListener {
 
             }
 
-            // The first character of the reply is dropped.
+            // The first character of the reply is dropped. An empty reply counts as a failed
+            // request.
+            if (contents.length() == 0) {
+                throw new IOException("Empty reply");
+            }
             contents = contents.substring(1, contents.length());
             if (langPair == "2") {
                 contents = this.transliterate(true, contents);
@@ -811,7 +826,7 @@ public class dzanis extends MIDlet implements CommandListener {
                     char byteAsChar = (char) this.searchBytes[i];
                     isRussianChar = (this.searchBytes[i] == -48) |
                         (this.searchBytes[i] == -47);
-                    if (isRussianChar != false) {
+                    if (isRussianChar != false && i + 1 < this.searchBytes.length) {
                         byteAsChar = EditorCanvas.decodeUtf8Pair(this.searchBytes[i],
                             this.searchBytes[i + 1]);
                         ++i;
@@ -889,7 +904,7 @@ public class dzanis extends MIDlet implements CommandListener {
                     char byteAsChar = (char) this.searchBytes[i];
                     isRussianChar = (this.searchBytes[i] == -48) |
                         (this.searchBytes[i] == -47);
-                    if (isRussianChar != false) {
+                    if (isRussianChar != false && i + 1 < this.searchBytes.length) {
                         byteAsChar = EditorCanvas.decodeUtf8Pair(
                             this.searchBytes[i],
                             this.searchBytes[i + 1]);
@@ -923,6 +938,7 @@ public class dzanis extends MIDlet implements CommandListener {
 
         // The scan starts one past the cursor, so pressing OK again finds the next occurrence. A
         // match must fit entirely before the end of data.
+        this.matchCount = 0;
         for (int i = this.textCanvas.cursor + 1; i < EditorCanvas.data.length; ++i) {
             this.matchCount = 0;
 
