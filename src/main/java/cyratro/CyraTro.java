@@ -83,7 +83,7 @@ public final class CyraTro implements CommandListener {
 			for (int i = 0; i < stringOffsets.length - 1; i++) {
 				int length = stringOffsets[i + 1] - stringOffsets[i];
 				byte[] chars = new byte[length];
-				input.read(chars, 0, chars.length);
+				input.readFully(chars, 0, chars.length);
 				strings[i] = new String(chars, "UTF-8");
 			}
 
@@ -92,9 +92,11 @@ public final class CyraTro implements CommandListener {
 		} catch (Exception exception) {
 			try {
 				fileConnection.close();
+				input.close();
 			} catch (Exception ignored) {
 			}
 			Main.showMessage(exception.toString());
+			return;
 		}
 		
 		contentList = new List("Content", List.IMPLICIT);
@@ -215,6 +217,7 @@ public final class CyraTro implements CommandListener {
 		} catch (Exception exception) {
 			try {
 				fileConnection.close();
+				output.close();
 			} catch (Exception ignored) {
 			}
 			Main.showMessage(exception.toString());

@@ -204,7 +204,13 @@ public final class FileBrowser implements CommandListener {
 			if (currentConnection != null) {
 				currentConnection.close();
 			}
-		} catch (Exception error) {Main.showMessage(error.toString());}
+		} catch (Exception error) {
+			try {
+				currentConnection.close();
+			} catch (Exception ignored) {
+			}
+			Main.showMessage(error.toString());
+		}
 	}
 
 	public FileBrowser() {

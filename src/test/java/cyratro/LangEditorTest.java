@@ -11,6 +11,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.List;
 
@@ -142,11 +143,18 @@ public class LangEditorTest {
 	}
 
 	@Test
-	public void refusesALngFileOfAHigherVersion() throws Exception {
+	public void refusesALngFileOfAHigherVersionOrCutShort() throws Exception {
 		write("new.lng", lng(3, "A"));
+		byte[] full = lng(1, "Start", "Exit");
+		write("cut.lng", Arrays.copyOf(full, full.length - 2));
 		reopenFolder();
 		emu.select("new.lng");
 		assertEquals("Lang Editor\nWrong .Lng file\n", emu.text());
+		emu.command("OK");
+		emu.select("cut.lng");
+		assertEquals("Lang Editor\njava.io.EOFException\n", emu.text());
+		emu.command("OK");
+		assertEquals("c/games/", emu.screen().getTitle());
 	}
 
 	@Test

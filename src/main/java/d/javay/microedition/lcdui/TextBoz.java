@@ -304,6 +304,10 @@ public class TextBoz extends Form implements ItemCommandListener
 							
 							txt = URLEncoder.encode(txt, "utf-8");
 							String res = get("http://ajax.googleapis.com/ajax/services/language/translate?v=1.0&q=" + txt + "&langpair=" + oldstr_v[oldIndex] + "%7C" + oldstr_v[newIndex]);
+							// A failed request leaves the text as it is.
+							if (res.length() == 0) {
+								return;
+							}
 							
 							System.out.println("res:" + res);
 							res = getvalue("translatedText", res);
