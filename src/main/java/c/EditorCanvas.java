@@ -1,15 +1,15 @@
 package c;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 import c.dzanis.dzanis;
-import lib.Canvas;
-import lib.TextBox;
 
 /**
  * The editor's main screen: a page of the document's bytes drawn as characters, one cell each, the
@@ -127,7 +127,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
 		cachedIndex = page;
 	}
 
-	public void PAINT(Graphics g) {
+	public void paint(Graphics g) {
 		if (cachedIndex != page) {
 			layOut();
 		}

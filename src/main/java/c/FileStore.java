@@ -5,9 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
-
-import c.javay.microedition.io.Connector;
 
 /**
  * Reads and writes whole files by their file:/// URL.

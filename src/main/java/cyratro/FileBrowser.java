@@ -2,16 +2,15 @@ package cyratro;
 
 import java.util.Enumeration;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
-
-import lib.Connector;
-import lib.Form;
-import lib.List;
 
 /**
  * Directory browser over one shared List. All state is static, and the list's listener is the most

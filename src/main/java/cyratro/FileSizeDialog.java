@@ -6,9 +6,8 @@ import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
-
-import lib.Form;
 
 /**
  * The Size form that FileBrowser builds: OK sets the file opened read-write to the size typed in

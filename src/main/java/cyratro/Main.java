@@ -2,13 +2,12 @@ package cyratro;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
-
-import lib.Alert;
-import lib.AlertType;
-import lib.Display;
-import lib.MIDlet;
+import javax.microedition.midlet.MIDlet;
 
 /**
  * The language-file editor's MIDlet: the commands, icons and display that FileBrowser, CyraTro and

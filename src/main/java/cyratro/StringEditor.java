@@ -5,15 +5,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 
 import d.javay.microedition.lcdui.TextBoz;
-import lib.Connector;
-import lib.List;
 
 /**
  * The list-and-edit screen that LangFileOpener and ClassFileOpener share: the strings of the file

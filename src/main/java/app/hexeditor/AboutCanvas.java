@@ -2,14 +2,13 @@ package app.hexeditor;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-
-import lib.Canvas;
 
 /**
  * About screen shown at start and after Back. Its command listener does nothing, because hexEditor
@@ -18,9 +17,9 @@ import lib.Canvas;
 public final class AboutCanvas extends Canvas implements CommandListener {
 	private Font font = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD ,Font.SIZE_SMALL);
 	// do-nothing event handlers
-	protected final void leyPressed(int keyCode){
+	protected final void keyPressed(int keyCode){
 	}
-	protected final void leyReleased(int keyCode){
+	protected final void keyReleased(int keyCode){
 	}
 	protected final void keyRepeated(int keyCode){
 	}
@@ -34,7 +33,7 @@ public final class AboutCanvas extends Canvas implements CommandListener {
 	public final void commandAction(Command c, Displayable d){
 	}
 	
-	public final void PAINT(Graphics g){
+	public final void paint(Graphics g){
 		// Get the screen dimensions
 		final int width = getWidth();
 		final int height = getHeight();

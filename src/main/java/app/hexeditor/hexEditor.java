@@ -1,16 +1,15 @@
 package app.hexeditor;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
-
-import lib.Alert;
-import lib.AlertType;
-import lib.Display;
-import lib.Form;
-import lib.MIDlet;
+import javax.microedition.midlet.MIDlet;
 
 /**
  * Three forms each turn one typed hex value into a list of derived hex values. Every readout is

@@ -6,30 +6,29 @@ import c.Initializer;
 import c.Preloader;
 import c.SettingsStore;
 import c.Static;
-import c.javay.microedition.io.Connector;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
 import javax.microedition.io.InputConnection;
 import javax.microedition.io.StreamConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
-
-import lib.Alert;
-import lib.AlertType;
-import lib.Display;
-import lib.Form;
-import lib.List;
-import lib.MIDlet;
-import lib.TextBox;
 
 public class dzanis extends MIDlet implements CommandListener {
     public byte[] encodedText = null;
@@ -92,7 +91,7 @@ public class dzanis extends MIDlet implements CommandListener {
         boolean isSupported = false;
         
         try {
-            lib.Class.corName("com.siemens.mp.io.file.FileConnection");
+            Class.forName("com.siemens.mp.io.file.FileConnection");
             isSupported = true;
         } catch (Exception fileConnectionError) {
             // Primary file API not available
@@ -100,7 +99,7 @@ public class dzanis extends MIDlet implements CommandListener {
         
         if (!isSupported) {
             try {
-                lib.Class.corName("javax.microedition.io.file.FileConnection");
+                Class.forName("javax.microedition.io.file.FileConnection");
                 isSupported = true;
             } catch (Exception jsr75Error) {
                 // JSR-75 file API not available

@@ -5,16 +5,15 @@ import cyratro.Static;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
-
-import lib.Connector;
-import lib.Form;
 
 /**
  * Form wrapping a TextField plus translation controls. The text accessors delegate to the field,

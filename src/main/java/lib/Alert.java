@@ -1,9 +1,0 @@
-package lib;
-
-import javax.microedition.lcdui.Image;
-
-public class Alert extends javax.microedition.lcdui.Alert {
-	public Alert(String title, String alertText, Image alertImage, AlertType alertType) {
-		super(title, alertText, alertImage, alertType.type);
-	}
-}
