@@ -164,7 +164,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
 	protected void keyPressed(int keyCode) {
 		if (keyCode >= KEY_NUM1 && keyCode <= KEY_NUM9) {
 			midlet.loadTextAtCursor();
-			midlet.Sprav("Oznac", String.valueOf(keyCode - KEY_NUM1));
+			midlet.menuAction("Oznac", String.valueOf(keyCode - KEY_NUM1));
 		} else if (keyCode == KEY_NUM0) {
 			openBox = new TextBox("Abrir archivo", midlet.filePrefix + midlet.pendingName, 256, TextField.ANY);
 			openBox.addCommand(midlet.okCommand);
@@ -172,7 +172,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
 			openBox.setCommandListener(this);
 			dzanis.disp.setCurrent(openBox);
 		} else if (keyCode == KEY_STAR) {
-			midlet.Sprav("n");
+			midlet.openScreen("n");
 		} else if (keyCode == KEY_POUND) {
 			midlet.inputBox = new TextBox("Guardar como", midlet.pendingName, 256, TextField.ANY);
 			midlet.inputBox.addCommand(midlet.saveCommand);
@@ -183,7 +183,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
 			int action = getGameAction(keyCode);
 			if (action == FIRE) {
 				midlet.loadTextAtCursor();
-				midlet.Sprav("Menu", null);
+				midlet.menuAction("Menu", null);
 				return;
 			}
 			if (action == LEFT && cursor > 0) {
@@ -214,7 +214,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
 				showMessage("", textColor);
 			} catch (Exception error) {
 				showMessage("No se puede abrir " + url, 0xFF0000);
-				midlet.zvuk(-1);
+				midlet.playSound(-1);
 			}
 		}
 		dzanis.disp.setCurrent(this);

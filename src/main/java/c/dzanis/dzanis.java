@@ -37,7 +37,7 @@ public class dzanis extends MIDlet implements CommandListener {
     public String sourceText = "";
     public String hintText = "Inserte Texto";
     public static Display disp;
-    private SettingsStore engine;
+    private SettingsStore settings;
     public int state;
     public List menuList;
     public String searchText = "", searchCode = "", searchNumeric = "";
@@ -71,7 +71,7 @@ public class dzanis extends MIDlet implements CommandListener {
      * -1 plays the error sound and 1 plays the info sound. Any other value plays nothing and
      * returns false.
      */
-    public boolean zvuk(int type) {
+    public boolean playSound(int type) {
         boolean success = false;
 
         if (type == -1) { // ERROR
@@ -144,7 +144,7 @@ public class dzanis extends MIDlet implements CommandListener {
                 textCanvas = new EditorCanvas(this);
                 new Initializer();
                 
-                engine = new SettingsStore();
+                settings = new SettingsStore();
                 textCanvas.startMode(0);
                 disp.setCurrent(textCanvas);
             } catch (IOException ioError) {
@@ -155,7 +155,7 @@ public class dzanis extends MIDlet implements CommandListener {
         }
     }
 
-    public void Sprav(String action, String param) {
+    public void menuAction(String action, String param) {
         // Strings are compared with ==, so callers must pass the same literal instances, not built
         // or copied strings.
         if (action == "Menu") {
@@ -164,7 +164,7 @@ public class dzanis extends MIDlet implements CommandListener {
         } else if (action == "Oznac") {
             try {
                 menuList.setSelectedIndex(Integer.parseInt(param), true);
-                this.Sprav(menuList.getString(menuList.getSelectedIndex()));
+                this.openScreen(menuList.getString(menuList.getSelectedIndex()));
             } catch (Exception selectionError) {
                 // Invalid menu item selection
             }
@@ -172,7 +172,7 @@ public class dzanis extends MIDlet implements CommandListener {
 
     }
 
-    public void Sprav(String menuItem) {
+    public void openScreen(String menuItem) {
         if (menuItem == "Codigo") {
             menuList.setSelectedIndex(0, true);
             this.inputBox = new TextBox("Codigo (00-FF)",
@@ -326,15 +326,15 @@ public class dzanis extends MIDlet implements CommandListener {
         } else if (displayable.equals(this.searchForm)) {
             if (command.equals(encodeCommand)) {
                 this.syncFields(true);
-                this.Sprav("Búsqueda...");
+                this.openScreen("Búsqueda...");
             } else if (command.equals(espRusCommand)) {
                 this.searchText = this.transliterate(true,
                     this.searchTextField.getString());
-                this.Sprav("Búsqueda...");
+                this.openScreen("Búsqueda...");
             } else if (command.equals(rusEspCommand)) {
                 this.searchText = this.transliterate(false,
                     this.searchTextField.getString());
-                this.Sprav("Búsqueda...");
+                this.openScreen("Búsqueda...");
             } else if (command.equals(okCommand)) {
                 // The fields are reread without regeneration right before the search, so
                 // searchBytes reflects the current form.
@@ -377,7 +377,7 @@ public class dzanis extends MIDlet implements CommandListener {
                         this.inputBox.getString())) {
                     this.textCanvas.showMessage("Esto ya está ahí!",
                         16711680);
-                    this.zvuk(-1);
+                    this.playSound(-1);
                 } else if (FileStore.create(this.filePrefix +
                         this.inputBox.getString(), EditorCanvas.data)) {
                     this.textCanvas.showMessage(
@@ -389,22 +389,22 @@ public class dzanis extends MIDlet implements CommandListener {
         } else if (command.equals(engRusCommand)) {
             this.sourceText = this.translator(false,
                 this.inputBox.getString());
-            this.Sprav("Añadir texto");
+            this.openScreen("Añadir texto");
         } else if (command.equals(rusEngCommand)) {
             this.sourceText = this.translator(true,
                 this.inputBox.getString());
-            this.Sprav("Añadir texto");
+            this.openScreen("Añadir texto");
         } else if (command.equals(espRusCommand)) {
             this.sourceText = this.transliterate(true, this.inputBox
                 .getString());
-            this.Sprav("Añadir texto");
+            this.openScreen("Añadir texto");
         } else if (command.equals(rusEspCommand)) {
             this.sourceText = this.transliterate(false, this.inputBox
                 .getString());
-            this.Sprav("Añadir texto");
+            this.openScreen("Añadir texto");
         } else if (command.equals(this.clearCommand)) {
             this.sourceText = "";
-            this.Sprav("Añadir texto");
+            this.openScreen("Añadir texto");
         } else if (displayable.equals(this.inputBox)) {
             this.inputBox.removeCommand(backCommand);
             // The menu dispatch relies on getString returning the same instances that startApp
@@ -485,7 +485,7 @@ public class dzanis extends MIDlet implements CommandListener {
                                 this.needsLengthHeader = false;
                             }
 
-                            this.zamenitj(this.textCanvas.cursor, this.textLength,
+                            this.replaceBytes(this.textCanvas.cursor, this.textLength,
                                 textInsert);
                             this.textCanvas.selectionEnd = this.textCanvas.cursor +
                                 textInsert.length - 1;
@@ -509,13 +509,13 @@ public class dzanis extends MIDlet implements CommandListener {
                     "Añadir Kbyte") {
                     // Empty or unreadable input adds or removes nothing.
                     try {
-                        this.dobavitj(this.textCanvas.cursor,
+                        this.insertBytes(this.textCanvas.cursor,
                             Integer.parseInt(this.inputBox.getString()));
                     } catch (NumberFormatException formatError) {
                     }
                 } else {
                     try {
-                        this.udalitj(this.textCanvas.cursor,
+                        this.removeBytes(this.textCanvas.cursor,
                             Integer.parseInt(this.inputBox.getString()));
                     } catch (NumberFormatException formatError) {
                     }
@@ -524,7 +524,7 @@ public class dzanis extends MIDlet implements CommandListener {
 
             this.disp.setCurrent(this.textCanvas);
         } else if (displayable.equals(this.menuList)) {
-            this.Sprav(this.menuList.getString(this.menuList
+            this.openScreen(this.menuList.getString(this.menuList
                 .getSelectedIndex()));
         }
 
@@ -610,19 +610,19 @@ public class dzanis extends MIDlet implements CommandListener {
     }
 
     /**
-     * When toCyrillic is true, the input is first transliterated from Cyrillic to Latin and
+     * When russianToEnglish is true, the input is first transliterated from Cyrillic to Latin and
      * langPair is "1". Otherwise langPair is "2" and the reply is transliterated to Cyrillic
      * afterwards.
      */
-    public String translator(boolean toCyrillic, String input) {
+    public String translator(boolean russianToEnglish, String input) {
         String output = "";
         String langPair = "2";
 
-        if (toCyrillic) {
+        if (russianToEnglish) {
             langPair = "1";
         }
 
-        if (toCyrillic) {
+        if (russianToEnglish) {
             input = this.transliterate(false, input);
         }
 
@@ -690,7 +690,7 @@ public class dzanis extends MIDlet implements CommandListener {
 
             return contents;
         } catch (IOException error) {
-            this.zvuk(-1);
+            this.playSound(-1);
             return "Error!";
         }
     }
@@ -974,20 +974,20 @@ public class dzanis extends MIDlet implements CommandListener {
     }
 
     /**
-     * Replaces razmerOld bytes at posicion with massiv. The array first grows or shrinks by the
-     * difference so the bytes after the old run shift, then massiv is copied over. For an old
+     * Replaces oldLength bytes at position with replacement. The array first grows or shrinks by the
+     * difference so the bytes after the old run shift, then replacement is copied over. For an old
      * length of 5 and a new length of 8, three bytes are inserted and then 8 are overwritten.
      */
-    public void zamenitj(int posicion, int razmerOld, byte[] massiv) {
-        if (razmerOld > massiv.length) {
-            this.udalitj(posicion, razmerOld - massiv.length);
-        } else if (razmerOld < massiv.length) {
-            this.dobavitj(posicion, massiv.length - razmerOld);
+    public void replaceBytes(int position, int oldLength, byte[] replacement) {
+        if (oldLength > replacement.length) {
+            this.removeBytes(position, oldLength - replacement.length);
+        } else if (oldLength < replacement.length) {
+            this.insertBytes(position, replacement.length - oldLength);
         }
 
         try {
-            System.arraycopy(massiv, 0, EditorCanvas.data, posicion,
-                massiv.length);
+            System.arraycopy(replacement, 0, EditorCanvas.data, position,
+                replacement.length);
         } catch (Exception copyError) {
             ;
         }
@@ -998,14 +998,14 @@ public class dzanis extends MIDlet implements CommandListener {
      * EditorCanvas.data is reassigned only after both copies succeed. A negative count or an
      * out-of-range position therefore leaves the array unchanged.
      */
-    public void udalitj(int pozicia, int kolichestvo) {
+    public void removeBytes(int position, int count) {
         try {
-            byte[] new1 = new byte[EditorCanvas.data.length - kolichestvo];
-            System.arraycopy(EditorCanvas.data, 0, new1, 0, pozicia);
-            System.arraycopy(EditorCanvas.data, pozicia + kolichestvo, new1,
-                pozicia, EditorCanvas.data.length -
-                (pozicia + kolichestvo));
-            EditorCanvas.data = new1;
+            byte[] resized = new byte[EditorCanvas.data.length - count];
+            System.arraycopy(EditorCanvas.data, 0, resized, 0, position);
+            System.arraycopy(EditorCanvas.data, position + count, resized,
+                position, EditorCanvas.data.length -
+                (position + count));
+            EditorCanvas.data = resized;
         } catch (Exception copyError) {
             ;
         }
@@ -1013,16 +1013,16 @@ public class dzanis extends MIDlet implements CommandListener {
     }
 
     /**
-     * New Java arrays are zero-filled, so the inserted run is kolKbyt zero bytes. On any exception
+     * New Java arrays are zero-filled, so the inserted run is count zero bytes. On any exception
      * the old array stays in place.
      */
-    public void dobavitj(int pozicia, int kolKbyt) {
+    public void insertBytes(int position, int count) {
         try {
-            byte[] new1 = new byte[EditorCanvas.data.length + kolKbyt];
-            System.arraycopy(EditorCanvas.data, 0, new1, 0, pozicia);
-            System.arraycopy(EditorCanvas.data, pozicia, new1, pozicia + kolKbyt,
-                EditorCanvas.data.length - pozicia);
-            EditorCanvas.data = new1;
+            byte[] resized = new byte[EditorCanvas.data.length + count];
+            System.arraycopy(EditorCanvas.data, 0, resized, 0, position);
+            System.arraycopy(EditorCanvas.data, position, resized, position + count,
+                EditorCanvas.data.length - position);
+            EditorCanvas.data = resized;
         } catch (Exception copyError) {
             ;
         }
