@@ -10,9 +10,7 @@ import c.Static;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -37,7 +35,6 @@ public class dzanis extends MIDlet implements CommandListener {
     public String sourceText = "";
     public String hintText = "Inserte Texto";
     public static Display disp;
-    private SettingsStore settings;
     public int state;
     public List menuList;
     public String searchText = "", searchCode = "", searchNumeric = "";
@@ -144,13 +141,11 @@ public class dzanis extends MIDlet implements CommandListener {
                 textCanvas = new EditorCanvas(this);
                 new Initializer();
                 
-                settings = new SettingsStore();
+                new SettingsStore();
                 textCanvas.startMode(0);
                 disp.setCurrent(textCanvas);
             } catch (IOException ioError) {
-                IOException error;
-                error = ioError;
-                error.printStackTrace();
+                ioError.printStackTrace();
             }
         }
     }
@@ -176,7 +171,7 @@ public class dzanis extends MIDlet implements CommandListener {
         if (menuItem == "Codigo") {
             menuList.setSelectedIndex(0, true);
             this.inputBox = new TextBox("Codigo (00-FF)",
-                EditorCanvas.toHex(EditorCanvas.data[this.textCanvas.cursor]), 2, 0);
+                EditorCanvas.toHex(EditorCanvas.data[this.textCanvas.cursor]), 2, TextField.ANY);
             this.inputBox.addCommand(okCommand);
             this.inputBox.addCommand(backCommand);
             this.inputBox.setCommandListener(this);
@@ -188,7 +183,7 @@ public class dzanis extends MIDlet implements CommandListener {
             // pair.
             boolean isRussianChar = (EditorCanvas.data[this.textCanvas.cursor] == -48) |
                 (EditorCanvas.data[this.textCanvas.cursor] == -47);
-            if (isRussianChar != false) {
+            if (isRussianChar) {
                 this.inputBox = new TextBox("Simbolo(rus)", "" +
                     EditorCanvas.decodeUtf8Pair(EditorCanvas.data[this.textCanvas.cursor],
                         EditorCanvas.data[this.textCanvas.cursor + 1]), 1,
@@ -213,7 +208,7 @@ public class dzanis extends MIDlet implements CommandListener {
         } else if (menuItem == "Añadir texto") {
             menuList.setSelectedIndex(3, true);
             this.inputBox = new TextBox(this.hintText, this.sourceText, 1000,
-                0);
+                TextField.ANY);
             this.inputBox.addCommand(okCommand);
             this.inputBox.addCommand(backCommand);
             if (extraFlags[1]) {
@@ -459,14 +454,13 @@ public class dzanis extends MIDlet implements CommandListener {
                     EditorCanvas.cachedIndex = -1;
                     // The division is between ints, so the page is the floored quotient. For
                     // example, cursor 250 with pageSize 100 gives page 2.
-                    this.textCanvas.page = (int) Math.ceil(
-                        caretPositionofTextbox / this.textCanvas.pageSize);
+                    this.textCanvas.page =
+                        caretPositionofTextbox / this.textCanvas.pageSize;
                 } else if ((this.menuList.getString(this.menuList
                     .getSelectedIndex()) == "Añadir texto" | this.menuList
                     .getString(this.menuList.getSelectedIndex()) ==
                     "Texto Real")) {
                     if (command.equals(okCommand)) {
-                        this.encodedText = null;
                         this.encodedText = toUtf8Bytes(this.inputBox.getString());
                         if (this.encodedText.length != 0) {
                             byte[] textInsert = this.encodedText;
@@ -476,8 +470,8 @@ public class dzanis extends MIDlet implements CommandListener {
                             // byte cast keeps only 8 bits, so the header can represent lengths up
                             // to 65535.
                             if (this.needsLengthHeader) {
-                                int sizeHi = (int) Math.ceil(
-                                    this.encodedText.length / 256);
+                                int sizeHi =
+                                    this.encodedText.length / 256;
                                 int sizeLo = this.encodedText.length -
                                     sizeHi * 256;
                                 EditorCanvas.data[this.textCanvas.cursor - 2] = (byte) sizeHi;
@@ -650,15 +644,12 @@ public class dzanis extends MIDlet implements CommandListener {
             try {
                 connection = (StreamConnection) Connector
                     .open(link);
-                InputConnection readConnection = (InputConnection) connection;
-                response = readConnection.openInputStream();
+                response = connection.openInputStream();
 
                 // Each byte becomes its own one-character String through the platform default
                 // charset, so multi-byte characters in the reply are not reassembled.
                 while ((c = response.read()) != -1) {
-                    byte[] x = new byte[]{(byte) c};
-                    String xString = new String(x);
-                    contents = contents + xString;
+                    contents = contents + new String(new byte[]{(byte) c});
                 }
             } finally {
                 if (response != null) {
@@ -666,7 +657,7 @@ public class dzanis extends MIDlet implements CommandListener {
                 }
 
                 if (connection != null) {
-                    ((Connection) connection).close();
+                    connection.close();
                 }
 
             }
@@ -720,7 +711,7 @@ public class dzanis extends MIDlet implements CommandListener {
                     boolean isRussianChar = (EditorCanvas.data[this.textCanvas.cursor +
                         c] == -48) |
                         (EditorCanvas.data[this.textCanvas.cursor + c] == -47);
-                    if (isRussianChar != false) {
+                    if (isRussianChar) {
                         byteAsChar = EditorCanvas.decodeUtf8Pair(
                             EditorCanvas.data[this.textCanvas.cursor + c],
                             EditorCanvas.data[this.textCanvas.cursor + c + 1]);
@@ -748,7 +739,6 @@ public class dzanis extends MIDlet implements CommandListener {
         byte[] output = null;
 
         try {
-            output = new byte[input.getBytes("UTF-8").length];
             output = input.getBytes("UTF-8");
         } catch (Exception exception) {
             ;
@@ -825,7 +815,7 @@ public class dzanis extends MIDlet implements CommandListener {
                     char byteAsChar = (char) this.searchBytes[i];
                     isRussianChar = (this.searchBytes[i] == -48) |
                         (this.searchBytes[i] == -47);
-                    if (isRussianChar != false && i + 1 < this.searchBytes.length) {
+                    if (isRussianChar && i + 1 < this.searchBytes.length) {
                         byteAsChar = EditorCanvas.decodeUtf8Pair(this.searchBytes[i],
                             this.searchBytes[i + 1]);
                         ++i;
@@ -903,7 +893,7 @@ public class dzanis extends MIDlet implements CommandListener {
                     char byteAsChar = (char) this.searchBytes[i];
                     isRussianChar = (this.searchBytes[i] == -48) |
                         (this.searchBytes[i] == -47);
-                    if (isRussianChar != false && i + 1 < this.searchBytes.length) {
+                    if (isRussianChar && i + 1 < this.searchBytes.length) {
                         byteAsChar = EditorCanvas.decodeUtf8Pair(
                             this.searchBytes[i],
                             this.searchBytes[i + 1]);
@@ -959,8 +949,8 @@ public class dzanis extends MIDlet implements CommandListener {
 
         if (this.matchCount == sequence.length) {
             // Update canvas position and highlight found sequence
-            this.textCanvas.page = (int) Math.ceil(
-                this.textCanvas.cursor / this.textCanvas.pageSize);
+            this.textCanvas.page =
+                this.textCanvas.cursor / this.textCanvas.pageSize;
             this.textCanvas.selectionEnd = this.textCanvas.cursor + this.matchCount -
                 1;
             this.textCanvas.selectionStart = this.textCanvas.cursor;
