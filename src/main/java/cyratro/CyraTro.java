@@ -54,7 +54,7 @@ public final class CyraTro implements CommandListener {
 		new CyraTro();
 
 		try {
-			fileConnection = (FileConnection) Connector.open("file:///"+FileBrowser.currentPath+FileBrowser.selectedName, 1);
+			fileConnection = (FileConnection) Connector.open("file:///"+FileBrowser.currentPath+FileBrowser.selectedName, Connector.READ);
 
 			input = fileConnection.openDataInputStream();
 			fileSize = readShort(input);

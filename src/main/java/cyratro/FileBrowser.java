@@ -58,7 +58,7 @@ public final class FileBrowser implements CommandListener {
 				
 				
 				try {				
-					FileSizeDialog.fileConnection = (FileConnection) Connector.open("file:///"+currentPath+selectedName, 3);
+					FileSizeDialog.fileConnection = (FileConnection) Connector.open("file:///"+currentPath+selectedName, Connector.READ_WRITE);
 					// If opening fails, the form says so and the field below is prefilled with
 					// whatever fileSize then holds.
 					FileSizeDialog.fileSize = (int) FileSizeDialog.fileConnection.fileSize();
@@ -94,11 +94,9 @@ public final class FileBrowser implements CommandListener {
 			selectedName = fileList.getString(selectedIndex);
 
 			if (selectedName.endsWith("/") || selectedName.equals("..")) {
-				String selectedFileName = selectedName;
-
 				if (currentPath.equals("/")) {
-					currentPath = selectedFileName;
-				} else if (selectedFileName.equals("..")) {
+					currentPath = selectedName;
+				} else if (selectedName.equals("..")) {
 					// Find the '/' before the trailing one. "E:/a/b/" gives index 4 and becomes
 					// "E:/a/"; "E:/" has none, so it returns to the root list. selectedIndex is
 					// reused as scratch here.
@@ -110,7 +108,7 @@ public final class FileBrowser implements CommandListener {
 						currentPath = "/";
 					}
 				} else {
-					currentPath = currentPath + selectedFileName;
+					currentPath = currentPath + selectedName;
 				}
 
 				loadDirectory();
@@ -176,7 +174,7 @@ public final class FileBrowser implements CommandListener {
 				// selectedName briefly holds the URL; every command handler rereads it from the
 				// list before use.
 				selectedName = "file:///"+currentPath;
-				currentConnection = (FileConnection) Connector.open(selectedName, 1);
+				currentConnection = (FileConnection) Connector.open(selectedName, Connector.READ);
 				entries = currentConnection.list();
 
 				fileList.append("..", Main.upIcon);

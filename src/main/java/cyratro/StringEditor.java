@@ -79,7 +79,7 @@ abstract class StringEditor implements CommandListener {
 
 	/** The bytes of the file selected in FileBrowser. */
 	static byte[] readSelected() throws IOException {
-		FileConnection connection = (FileConnection) Connector.open(selectedUrl(), 1);
+		FileConnection connection = (FileConnection) Connector.open(selectedUrl(), Connector.READ);
 		try {
 			InputStream input = connection.openInputStream();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();

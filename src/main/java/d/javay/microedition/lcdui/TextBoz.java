@@ -22,15 +22,15 @@ import javax.microedition.lcdui.TextField;
 public class TextBoz extends Form implements ItemCommandListener
 {
     private TextField textfield;
-	private static Command CMD_PRESS, CMD_UNDO, CMD_REDO;
+	private static Command CMD_TRANSLATE, CMD_UNDO, CMD_RESTORE;
 	private String oldcontent;
-	private String ooldcontent;
+	private String originalContent;
     private StringItem item;
 	/**
-	 * Parallel to oldstr_v: display name i goes with language code i. Both have 42 entries and
+	 * Parallel to languageCodes: display name i goes with language code i. Both have 42 entries and
 	 * must stay in step.
 	 */
-	private String[] oldstr = { "English", "Chinese (Simplified)", "Chinese (Traditional)", "Albanian", "Arabic",
+	private String[] languageNames = { "English", "Chinese (Simplified)", "Chinese (Traditional)", "Albanian", "Arabic",
 								"Estonian", "Bulgarian", "Polish", "Korean", "Danish", "German", "Russian", 
 								"French", "Tagalog", "Finnish", "Gaelic (Irish)", "Dutch", "Catalan (Spain)", 
 								"Czech", "Croatian", "Latvian", "Lithuanian", "Romanian", "Maltese", "Norwegian", 
@@ -38,7 +38,7 @@ public class TextBoz extends Form implements ItemCommandListener
 								"Turkish", "Ukrainian", "Spanish", "Hebrew", "Greek", "Hungarian", "Italian", 
 								"Hindi","Indonesian (Bahasa)", "Vietnamese" };
 								
-	private String[] oldstr_v = { "en", "zh-cn", "zh-tw", "sq", "ar", "et", "bg", "pl", "ko", "da", "de", "ru", 
+	private String[] languageCodes = { "en", "zh-cn", "zh-tw", "sq", "ar", "et", "bg", "pl", "ko", "da", "de", "ru", 
 								 "fr", "tl", "fi", "gl", "nl", "ca", "cs", "hr", "lv", "lt", "ro", "mt", "no", 
 								 "pt", "ja", "sv", "sr", "sl", "sk", "th", "tr", "uk", "es", "iw", "el", "hu", 
 								 "it", "hi","id", "vi" };
@@ -49,8 +49,8 @@ public class TextBoz extends Form implements ItemCommandListener
 	 */
 	private String[] network = { "CMWAP", "CMNET" };
 	
-	private ChoiceGroup chooseold  = new ChoiceGroup("Original Language", ChoiceGroup.POPUP, oldstr, null);
-	private ChoiceGroup choosenew  = new ChoiceGroup("Languages", ChoiceGroup.POPUP, oldstr, null);
+	private ChoiceGroup chooseold  = new ChoiceGroup("Original Language", ChoiceGroup.POPUP, languageNames, null);
+	private ChoiceGroup choosenew  = new ChoiceGroup("Languages", ChoiceGroup.POPUP, languageNames, null);
 	private ChoiceGroup choosenet= new ChoiceGroup("Network Settings", ChoiceGroup.POPUP, network, null);
 
 	static {
@@ -66,9 +66,9 @@ public class TextBoz extends Form implements ItemCommandListener
 		Database.load();
         textfield = new TextField("Google Translate", content, max, type);
 		// Both snapshots start as the initial text. oldcontent is replaced before each
-		// translation, while ooldcontent keeps the original.
+		// translation, while originalContent keeps the original.
 		oldcontent = content;
-		ooldcontent = content;
+		originalContent = content;
 		append(textfield);
 		append(chooseold);
 		chooseold.setSelectedIndex(Database.oldindex, true);
@@ -76,7 +76,7 @@ public class TextBoz extends Form implements ItemCommandListener
 		choosenew.setSelectedIndex(Database.newindex, true);
 		// item is reused for each button, and each button gets its own default command.
 		item = new StringItem("", "Translation", Item.BUTTON);
-		item.setDefaultCommand(CMD_PRESS);
+		item.setDefaultCommand(CMD_TRANSLATE);
 		item.setItemCommandListener(this);
 		append(item);
 		item = new StringItem("", "Cancel", Item.BUTTON);
@@ -84,7 +84,7 @@ public class TextBoz extends Form implements ItemCommandListener
 		item.setItemCommandListener(this);
 		append(item);
 		item = new StringItem("", "Recovery", Item.BUTTON);
-		item.setDefaultCommand(CMD_REDO);
+		item.setDefaultCommand(CMD_RESTORE);
 		item.setItemCommandListener(this);
 		append(item);
 		append(choosenet);
@@ -116,11 +116,10 @@ public class TextBoz extends Form implements ItemCommandListener
 			return null;
 		}
 		StringBuffer bf = new StringBuffer();
-		int index = -1;
-		while (((index = source.indexOf(from)) != -1)) {
+		int index;
+		while ((index = source.indexOf(from)) != -1) {
 			bf.append(source.substring(0, index) + to);
 			source = source.substring(index + from.length());
-			index = -1;
 		}
 		bf.append(source);
 		return bf.toString();
@@ -140,36 +139,34 @@ public class TextBoz extends Form implements ItemCommandListener
 		try {
 			if (Database.net == 0) {//WAP
 				String[] urlarr = spliturl(url);
-				hc = (HttpConnection) Connector.open("http://10.0.0.172:80/" + urlarr[1], 1, true);
+				hc = (HttpConnection) Connector.open("http://10.0.0.172:80/" + urlarr[1], Connector.READ, true);
 				hc.setRequestProperty("X-Online-Host", urlarr[0]);
 				hc.setRequestProperty("Accept", "*/*");
 				hc.setRequestProperty("Connection", "Keep-Alive");
 				hc.setRequestMethod("GET");
 				
 				// A WML response is discarded and the same request is opened once more.
-				String s = (String) hc.getHeaderField("Content-Type");
+				String s = hc.getHeaderField("Content-Type");
 				if (s.indexOf("text/vnd.wap.wml") > -1) {
 					hc.close();
-					hc = null;
-					hc = (HttpConnection) Connector.open("http://10.0.0.172:80/" + urlarr[1], 1, true);
+					hc = (HttpConnection) Connector.open("http://10.0.0.172:80/" + urlarr[1], Connector.READ, true);
 					hc.setRequestProperty("X-Online-Host", urlarr[0]);
 					hc.setRequestProperty("Accept", "*/*");
 					hc.setRequestProperty("Connection", "Keep-Alive");
 					hc.setRequestMethod("GET");
 				}
 			} else if (Database.net == 1) {
-				hc = (HttpConnection) Connector.open(url, 1, true);
+				hc = (HttpConnection) Connector.open(url, Connector.READ, true);
 				hc.setRequestProperty("Accept", "*/*");
 				hc.setRequestMethod("GET");
 				hc.setRequestProperty("Connection", "Keep-Alive");
 
-				String s = (String) hc.getHeaderField("Content-Type");
+				String s = hc.getHeaderField("Content-Type");
 				if (s.indexOf("text/vnd.wap.wml") > -1) {
 					hc.close();
-					hc = null;
 					// In direct mode a WML reply is retried through the gateway with the full URL
 					// appended.
-					hc = (HttpConnection) Connector.open("http://10.0.0.172:80/" + url, 1, true);
+					hc = (HttpConnection) Connector.open("http://10.0.0.172:80/" + url, Connector.READ, true);
 					hc.setRequestProperty("Accept", "*/*");
 					hc.setRequestProperty("Connection", "Keep-Alive");
 					hc.setRequestMethod("GET");
@@ -271,8 +268,8 @@ public class TextBoz extends Form implements ItemCommandListener
 	public void commandAction(Command command, Item displayItem)
 	{
 		
-		if (command == CMD_REDO) {
-			textfield.setString(ooldcontent);
+		if (command == CMD_RESTORE) {
+			textfield.setString(originalContent);
 			return;
 		}
 		
@@ -281,7 +278,7 @@ public class TextBoz extends Form implements ItemCommandListener
 			return;
 		}
 
-		if (command == CMD_PRESS) {
+		if (command == CMD_TRANSLATE) {
 			// Empty text does nothing. The request runs on its own thread so the network wait does
 			// not hold the command callback.
 			if (!textfield.getString().equals("")) {
@@ -302,7 +299,7 @@ public class TextBoz extends Form implements ItemCommandListener
 							//old content
 							
 							txt = URLEncoder.encode(txt, "utf-8");
-							String res = get("http://ajax.googleapis.com/ajax/services/language/translate?v=1.0&q=" + txt + "&langpair=" + oldstr_v[oldIndex] + "%7C" + oldstr_v[newIndex]);
+							String res = get("http://ajax.googleapis.com/ajax/services/language/translate?v=1.0&q=" + txt + "&langpair=" + languageCodes[oldIndex] + "%7C" + languageCodes[newIndex]);
 							// A failed request leaves the text as it is.
 							if (res.length() == 0) {
 								return;
@@ -328,9 +325,9 @@ public class TextBoz extends Form implements ItemCommandListener
 	 * The constructor attaches these commands, so this must run before any TextBoz is built.
 	 */
 	public static void cinitclone() {
-		CMD_PRESS = new Command("Translation", Command.ITEM, 1);
+		CMD_TRANSLATE = new Command("Translation", Command.ITEM, 1);
 		CMD_UNDO = new Command("Cancel", Command.ITEM, 2);
-		CMD_REDO = new Command("Recovery", Command.ITEM, 3);		
+		CMD_RESTORE = new Command("Recovery", Command.ITEM, 3);		
 	}
 
 
@@ -338,8 +335,8 @@ public class TextBoz extends Form implements ItemCommandListener
 	 * cinitclone must run again before another TextBoz is created.
 	 */
 	public static void clears() {
-		CMD_PRESS = null;
+		CMD_TRANSLATE = null;
 		CMD_UNDO = null;
-		CMD_REDO = null;	
+		CMD_RESTORE = null;	
 	}
 }
