@@ -113,7 +113,6 @@ public class hexEditor extends MIDlet
 	// text fields, readouts and commands
 	public hexEditor() {
 		display = Display.getDisplay(this);
-		new Form("Edit Hex Value");
 	
 		aboutCanvas = new AboutCanvas();
 	
@@ -194,7 +193,6 @@ public class hexEditor extends MIDlet
 		executeUi132 = new Command("UI132 Execute", Command.OK, 1);
 		executeUi150 = new Command("UI150 Execute", Command.OK, 1);
 		executeOm44 = new Command("OpMin4.4 Execute", Command.OK, 1);
-		new Command("Settings", Command.OK, 1);
 		backCommand = new Command("Back", Command.BACK, 1);
 		
 		// instantiate the forms
